@@ -304,7 +304,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		@Override
 		protected String doInBackground(Void... params) {				
 			JSON_Handler handler = new JSON_Handler(); 
-			String result="OK"; 
+			String result="Failed"; 
 			JSONObject chat=null;				
 			try { 
 				String msgtosend = message.replace(" ", "%20"); 				
