@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -251,7 +252,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		@Override
 		protected String doInBackground(Void... params) {			
 			
-			while(ix < 1){ 
+			while(ix < 1 && !isCancelled()){ 
 				runOnUiThread(new Runnable() { 
 					public void run(){ 						
 						DB.open();
@@ -285,6 +286,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 						result="OK";
 					} else { 
 						result="Failed"; 
+						Thread.sleep(5000); 
 					}
 				} catch (InterruptedException e) { e.printStackTrace(); }
 			}
@@ -307,7 +309,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 			String result="Failed"; 
 			JSONObject chat=null;				
 			try { 
-				String msgtosend = message.replace(" ", "%20"); 				
+				String msgtosend = Uri.encode(message); 				
 				chat = handler.getData(Common.server + "send_message?user_id=" + me + "&room_id=" + room_id + "&message=" + msgtosend , null);				
 				if(chat != null){ 
 					if(chat.getInt("response_code") == 200){ 
@@ -501,6 +503,12 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     	    	return result; 
     		  }
     		  protected void onPostExecute(String result) {
+    			  if(!"OK".equalsIgnoreCase(result)){ 
+    				  ix=0;
+    				  loopingChatTask(); 
+    				  Toast.makeText(getApplicationContext(), "Menerima undangan gagal, silakan coba lagi.", Toast.LENGTH_LONG).show();
+    				  return;
+    			  }
     		        Intent intent = new Intent(ChattingActivity.this, ChattingActivity.class);						
     		        intent.putExtra("room_id", room_id);
     		        intent.putExtra("room_name", "Private Chat : " + username);

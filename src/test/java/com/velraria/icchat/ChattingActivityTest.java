@@ -169,6 +169,11 @@ public class ChattingActivityTest {
 		assertEquals("halo semua", text(chatting.lv, 0, R.id.message));
 		assertEquals("", chatting.ed_chat.getText().toString());
 		assertTrue(chatting.ed_chat.isEnabled());
+
+		chatting.ed_chat.setText("kopi & teh #1 + café");
+		chatting.btn_send.performClick();
+		waitFor(() -> chatting.adapterChat.getCount() == 2);
+		assertEquals("Tamu " + me + ": kopi & teh #1 + café", chat.messages.get(room).get(1));
 	}
 
 	@Test
@@ -190,7 +195,10 @@ public class ChattingActivityTest {
 	@Test
 	public void loopingChatReportsPresenceInTheRoom() throws Exception {
 		int room = nextRoom++, other = newUser(room), me = newUser(nextRoom++);
-		enter(me, room);
+		ChattingActivity chatting = enter(me, room);
+		Thread.sleep(1000);
+		assertEquals(1, chatting.iamhere); // one round, then a 5 s sleep
+		chatting.iamhere = 36;
 		waitFor(() -> call("get_user_online?user_id=" + other + "&room_id=" + room).toString().contains("\"user_id\":" + me + ","));
 	}
 
@@ -251,6 +259,10 @@ public class ChattingActivityTest {
 	public void acceptedInviteFromOtherOpensThePrivateRoom() throws Exception {
 		int room = nextRoom++, me = newUser(room), other = newUser(room);
 		ChattingActivity chatting = enter(me, room);
+		chatting.showInviteFromOther("Hantu", other, 99999);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "Menerima undangan gagal, silakan coba lagi.".equals(toast()));
+		assertFalse(chatting.isFinishing());
 		int privateRoom = call("invite?me=" + other + "&user_id=" + me).getInt("room_id");
 		push("typeupdate", "1", "user_id", "" + other, "user_name", "Tamu " + other, "room_id", "" + privateRoom);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
