@@ -102,9 +102,9 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     	
     	adView = new AdView(this);
     	adView.setAdSize(AdSize.BANNER);
-    	adView.setAdUnitId(com.velraria.icchat.utils.Common.admob_code); 
+    	adView.setAdUnitId(Common.admob_code); 
 
-    	LinearLayout adsLayout = (LinearLayout) findViewById(R.id.adsLayout);
+    	LinearLayout adsLayout = findViewById(R.id.adsLayout);
     	adsLayout.addView(adView);
 
     	AdRequest adRequest = new AdRequest.Builder()
@@ -122,15 +122,15 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		pref = getSharedPreferences("data", 0);
 		edit = pref.edit();
 		
-		ed_chat = (EditText) findViewById(R.id.ed_chat);
+		ed_chat = findViewById(R.id.ed_chat);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);		
-		btn_send = (Button) findViewById(R.id.btn_send);
-		btn_online_user = (ImageView) findViewById(R.id.btn_online_user); 
-		btn_online_user_close = (ImageView) findViewById(R.id.btn_online_user_close); 
-		user_layout = (LinearLayout) findViewById(R.id.layout_user); 
+		btn_send = findViewById(R.id.btn_send);
+		btn_online_user = findViewById(R.id.btn_online_user); 
+		btn_online_user_close = findViewById(R.id.btn_online_user_close); 
+		user_layout = findViewById(R.id.layout_user); 
 		
 		Intent i = getIntent(); 
-		room_id = Integer.valueOf(i.getExtras().getInt("room_id")); 
+		room_id = i.getExtras().getInt("room_id"); 
 		is_private = i.getExtras().getBoolean("is_private");
 		user_name = i.getExtras().getString("room_name"); 
 		me = pref.getInt("user_id", -1); 
@@ -147,12 +147,12 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		DB.close(); 
 		
 		adapterChat = new ChatItemAdapter(this,R.layout.list_item,arrChat); 
-		lv = (ListView) findViewById(R.id.listView1);
+		lv = findViewById(R.id.listView1);
 		lv.setAdapter(adapterChat); 
 		lv.setOnItemClickListener(this);
 		lv.setSelection(adapterChat.getCount()-1);
 		
-		tv_username = (TextView)findViewById(R.id.room_name); 
+		tv_username = findViewById(R.id.room_name); 
 		tv_username.setText(user_name); 
 		
 		UserOnlineTask uot = new UserOnlineTask();
@@ -365,7 +365,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     	private Context applicationContext;
     	@Override
    	 	protected void onPreExecute() {     
-    		lvOnline = (ListView) findViewById(R.id.listView2);
+    		lvOnline = findViewById(R.id.listView2);
             lvAdapter = new OnlineUserAdapter(ChattingActivity.this,R.layout.list_item, res );
             lvAdapter.clear();
             lvAdapter.notifyDataSetChanged(); 
@@ -396,24 +396,21 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     		findViewById(R.id.progressBar1).setVisibility(View.GONE); 
         	if(result!=null) 
         	{
-        		JSONObject obj = result;
     			try {
-    				if(obj.getInt("response_code") == 200)
+    				if(result.getInt("response_code") == 200)
     				{   
-    					lvOnline = (ListView) findViewById(R.id.listView2);
+    					lvOnline = findViewById(R.id.listView2);
     		            lvAdapter = new OnlineUserAdapter(ChattingActivity.this,R.layout.list_item, res );
     		            lvAdapter.clear();
     		            lvAdapter.notifyDataSetChanged(); 
     		            lvOnline.setAdapter(lvAdapter);
     		            
-    					JSONArray items = obj.getJSONArray("data");
+    					JSONArray items = result.getJSONArray("data");
 			        	int countData = items.length();
 			        	for (int i = 0; i < countData; i++)
 			        	{
 			        		if(items.getJSONObject(i) == null){ break; }
-			        		@SuppressWarnings("unused")
-							JSONObject jsonObj = new JSONObject();
-		        			jsonObj = items.getJSONObject(i); 
+		        			JSONObject jsonObj = items.getJSONObject(i); 
 		        			OnlineUserList datalist =  new OnlineUserList( jsonObj.getInt("user_id"), jsonObj.getString("username"), lvAdapter  );
 		        			lvAdapter.add(datalist);
 			        	}
@@ -421,8 +418,8 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 			        	lvOnline.setOnItemClickListener(new OnItemClickListener(){ 
 			        		@Override
 			        		public void onItemClick(AdapterView<?> arg0,View arg1, int arg2, long arg3) {
-			        		               TextView id = (TextView) arg1.findViewById(R.id.user_id);
-			        		               TextView name = (TextView) arg1.findViewById(R.id.user_name);		        		                
+			        		               TextView id = arg1.findViewById(R.id.user_id);
+			        		               TextView name = arg1.findViewById(R.id.user_name);		        		                
 			        		               final int user_id_invite = Integer.valueOf( id.getText().toString()  );
 			        		               String user_name_invite = name.getText().toString();			        		              
 			        		               showInviteConfirm(user_name_invite,user_id_invite);
