@@ -119,7 +119,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     	iamhere = 0; 
     	
     	con = getApplicationContext(); 
-		pref = getSharedPreferences("data", 0);
+		pref = getSharedPreferences("data", Context.MODE_PRIVATE);
 		edit = pref.edit();
 		
 		ed_chat = findViewById(R.id.ed_chat);

@@ -23,7 +23,7 @@ public class LobbyActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		pref = getSharedPreferences("data", 0);
+		pref = getSharedPreferences("data", MODE_PRIVATE);
 		task = new HandleTask();
 		task.execute();
 	}
