@@ -62,8 +62,8 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 	int user_id; 
 	int iamhere;
 	int me; String me_name; 
-	int ix;
-	String user_name; 
+	int stop_looping;
+	String room_name; 
 	
 //---------------------------------------------------------------- Object ----------------------------------------------------------------
 	ArrayList<ChatItemGetSet> arrChat; 
@@ -78,7 +78,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 	String message;
 	public LobbyActivity.HandleTask task;
 	LoopingChat lc;
-	TextView tv_username;
+	TextView tv_room_name;
 	SendChat sc;
 	LinearLayout user_layout;
 	JSONObject tell=null;
@@ -115,7 +115,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 
     	adView.loadAd(adRequest);
     	
-    	ix = 0;
+    	stop_looping = 0;
     	iamhere = 0; 
     	
     	con = getApplicationContext(); 
@@ -132,7 +132,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		Intent i = getIntent(); 
 		room_id = i.getExtras().getInt("room_id"); 
 		is_private = i.getExtras().getBoolean("is_private");
-		user_name = i.getExtras().getString("room_name"); 
+		room_name = i.getExtras().getString("room_name"); 
 		me = pref.getInt("user_id", -1); 
 		me_name = "Saya"; 	
 		
@@ -152,8 +152,8 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		lv.setOnItemClickListener(this);
 		lv.setSelection(adapterChat.getCount()-1);
 		
-		tv_username = findViewById(R.id.room_name); 
-		tv_username.setText(user_name); 
+		tv_room_name = findViewById(R.id.room_name); 
+		tv_room_name.setText(room_name); 
 		
 		UserOnlineTask uot = new UserOnlineTask();
 		uot.execute();
@@ -222,7 +222,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		} else { 
 			if(message.length() > 140){
 			} else {
-				ix=2; 
+				stop_looping=2; 
 				sendChatTask(); 
 			}
 		}		
@@ -252,7 +252,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 		@Override
 		protected String doInBackground(Void... params) {			
 			
-			while(ix < 1 && !isCancelled()){ 
+			while(stop_looping < 1 && !isCancelled()){ 
 				runOnUiThread(new Runnable() { 
 					public void run(){ 						
 						DB.open();
@@ -344,7 +344,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 				ed_chat.setText("");
 				lv.setSelection(adapterChat.getCount()-1);
 				
-				ix=0;
+				stop_looping=0;
 				ed_chat.setEnabled(true); 
 				btn_send.setEnabled(true);
 				loopingChatTask(); 
@@ -426,7 +426,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 			        		}
 			        	});			        	
 			   
-			        	 ix=0;
+			        	 stop_looping=0;
 			             loopingChatTask(); 	        	
     				} 
     			} catch (JSONException e) { e.printStackTrace(); }
@@ -467,7 +467,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     			  Animax.slide_out(user_layout, 300, "right");
     	          Animax.fade_out(btn_online_user_close, 300);
     	          Animax.fade_in(btn_online_user, 300);    	         
-    			  ix=0;
+    			  stop_looping=0;
     	          loopingChatTask(); 
     	          if("OK".equalsIgnoreCase(result)){ 
     	        	  Toast.makeText(getApplicationContext(), "Undangan terkirim, ketika dia menrima anda akan langsung dibawa ke room private.", Toast.LENGTH_LONG).show(); 
@@ -501,7 +501,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     		  }
     		  protected void onPostExecute(String result) {
     			  if(!"OK".equalsIgnoreCase(result)){ 
-    				  ix=0;
+    				  stop_looping=0;
     				  loopingChatTask(); 
     				  Toast.makeText(getApplicationContext(), "Menerima undangan gagal, silakan coba lagi.", Toast.LENGTH_LONG).show();
     				  return;
@@ -525,7 +525,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
  	  
  		builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() { 
  			 public void onClick(DialogInterface dialog, int id) { 
- 				 ix=2; 
+ 				 stop_looping=2; 
  				 sendInvite(user_id);
  				 dialog.dismiss();
  			 }
@@ -547,7 +547,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
  	  
  		builder.setPositiveButton("Ya", new DialogInterface.OnClickListener() { 
  			 public void onClick(DialogInterface dialog, int id) { 
- 				 ix=2; 
+ 				 stop_looping=2; 
  				 sendAccept(user_id, room_id, name ); 
  				 dialog.dismiss();
  			 }
@@ -577,7 +577,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
 	
 	@Override
 	public void onBackPressed () { 
-		ix = 2; 
+		stop_looping = 2; 
 		super.onBackPressed(); 
 	} 
 	
@@ -602,7 +602,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
              	privateAccepted(user_id, room_id, username); 
             } else if( typeupdate == 3 ){ 
             	Toast.makeText(getApplicationContext(), username + " Telah join ke dalam room.", Toast.LENGTH_LONG).show();
-            	ix=2;
+            	stop_looping=2;
             	UserOnlineTask uot = new UserOnlineTask();
         		uot.execute();
             } 
@@ -636,7 +636,7 @@ public class ChattingActivity extends Activity implements OnClickListener, OnIte
     
     @Override
     protected void onDestroy() {
-      ix = 2; 
+      stop_looping = 2; 
       super.onDestroy();
     }
 

@@ -273,7 +273,7 @@ public class ChattingActivityTest {
 		assertTrue(chatting.isFinishing());
 
 		ChattingActivity privateChat = open(shadowOf(chatting).getNextStartedActivity());
-		assertEquals("Private Chat : Tamu " + other, privateChat.tv_username.getText().toString());
+		assertEquals("Private Chat : Tamu " + other, privateChat.tv_room_name.getText().toString());
 		assertEquals(privateRoom, privateChat.room_id);
 		assertEquals(View.GONE, privateChat.btn_online_user.getVisibility()); // no online panel
 	}
